@@ -34,6 +34,8 @@ public class FaceMarkView extends View
     public static Bitmap sourceBitmap;
     public static Bitmap displayBitmap;
     public static Bitmap spareBitmap;
+    /** The prepared picture that the face screen hands to the editor. */
+    public static Bitmap overlayBitmap;
     public static int viewWidth;
     public static int viewHeight;
 

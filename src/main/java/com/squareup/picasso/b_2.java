@@ -6,9 +6,10 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-import m8.y_2;
+import okio.Okio;
+import okio.Source;
 
-public class b_2 extends q_2 {
+public class b_2 extends RequestHandler {
     public final Object b = new Object();
     public final Context a;
     public AssetManager c;
@@ -18,14 +19,14 @@ public class b_2 extends q_2 {
     }
 
     @Override 
-    public boolean c(o_2 data) {
-        Uri uri = data.c;
+    public boolean canHandleRequest(Request data) {
+        Uri uri = data.uri;
         return "file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty()
                 && "android_asset".equals(uri.getPathSegments().get(0));
     }
 
     @Override 
-    public q_2.a_2 f(o_2 data, int networkPolicy) throws IOException {
+    public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
         // AssetManager is fetched once on first load. The lock on b keeps concurrent loads from
         // fetching it twice.
         if (this.c == null) {
@@ -35,10 +36,10 @@ public class b_2 extends q_2 {
                 }
             }
         }
-        String uriString = data.c.toString();
+        String uriString = data.uri.toString();
         String assetPath = uriString.substring("file:///android_asset/".length());
-        y_2 source = m8.o_2.f(this.c.open(assetPath));
-        m_2.d_2 loadedFrom = m_2.d_2.DISK;
-        return new q_2.a_2(source, loadedFrom);
+        Source source = Okio.source(this.c.open(assetPath));
+        Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
+        return new RequestHandler.Result(source, loadedFrom);
     }
 }

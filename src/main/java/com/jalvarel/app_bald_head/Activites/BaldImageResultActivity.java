@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -37,7 +38,6 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.h0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,12 +46,13 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.bumptech.glide.Glide;
 import com.jalvarel.app_bald_head.R;
 
-import common.BannerAdListener;
+import ads.AdLayoutHelper;
+import ads.BannerAdListener;
 import common.BaseActivity;
 import common.InterstitialAdListener;
-import common.LayoutHelper;
 
 import editor.ColorAdapter;
 import editor.ColorListener;
@@ -62,7 +63,10 @@ import editor.FontListener;
 
 import face.marker.FaceMarkView;
 
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
+import ja.burhanrashid52.photoeditor.ViewType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,19 +74,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Stack;
-
-import x7.g_2;
-import x7.j_2;
-import x7.k_2;
-import x7.m_2;
 
 /**
  * Editing screen for the prepared face image: overlay, text, emoji, undo/redo and saving to shared
  * storage. Which storage path is used depends on the API level.
  */
-public class BaldImageResultActivity extends BaseActivity implements j_2, View.OnClickListener, EmojiFragment.EmojiListener {
+public class BaldImageResultActivity extends BaseActivity implements OnPhotoEditorListener, View.OnClickListener, EmojiFragment.EmojiListener {
 
     public FrameLayout imageFrame;
     public ImageView fontButton, saveButton;
@@ -98,7 +95,7 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
     public MaxInterstitialAd interstitialAd;
 
     public Typeface typeface;
-    public k_2 mEditor;
+    public PhotoEditor mEditor;
     public EmojiFragment emojiFragment;
     public ImageView colorButton;
 
@@ -188,15 +185,9 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
         final Bitmap bitmap = FaceMarkView.overlayBitmap;
 
         // show the prepared bitmap in the editor's source image
-        com.bumptech.glide.g_2 requestBuilder = com.bumptech.glide.b_2.b(this)
-                .f
-                .c(this)
-                .i();
-        requestBuilder.F = bitmap;
-        requestBuilder.H = true;
-        requestBuilder
-                .a(v2.e_2.q(f2.k_2.a))
-                .t(photoEditorView.getSource());
+        Glide.with(this)
+                .load(bitmap)
+                .into(photoEditorView.getSource());
 
 
 
@@ -204,14 +195,11 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
         photoEditorView.getSource().setLayoutParams(layoutParams);
 
 
-        k_2.a_2 mEditorBuilder=new k_2.a_2(this,photoEditorView);
-        mEditorBuilder.e = true;
-        m_2 editorImpl = new m_2(mEditorBuilder);
-        mEditor = editorImpl;
+        PhotoEditor.Builder mEditorBuilder=new PhotoEditor.Builder(this,photoEditorView);
+        mEditorBuilder.setPinchTextScalable(true);
+        mEditor = mEditorBuilder.build();
         // register this activity as the editor's listener
-        editorImpl.g = this;
-        editorImpl.i.c = this;
-        editorImpl.e.c = this;
+        mEditor.setOnPhotoEditorListener(this);
 
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
@@ -228,14 +216,14 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
 
         Bitmap defaultOverlay = BitmapFactory.decodeResource(getResources(), R.drawable.bald9);
 
-        ((m_2) mEditor).a(defaultOverlay);
+        mEditor.addImage(defaultOverlay);
 
     }
 
     private void createBannerAd() {
         bannerAd = new MaxAdView(getResources().getString(R.string.banner), this);
         bannerAd.setListener(new BannerAdListener(this));
-        LayoutHelper.setLayoutParams(-1, -2, 80, bannerAd);
+        AdLayoutHelper.applyLayout(-1, -2, 80, bannerAd);
         // -1 is 0xFFFFFFFF, i.e. opaque white.
         bannerAd.setBackgroundColor(-1);
         ((LinearLayout) findViewById(R.id.ad_view_container)).addView(bannerAd);
@@ -277,7 +265,7 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
      */
     public void saveImage() {
         try {
-            ((m_2) mEditor).f.e();
+            mEditor.clearHelperBox();
             Bitmap bitmap = Bitmap.createBitmap(
                     photoEditorView.getWidth(),
                     photoEditorView.getHeight(),
@@ -367,81 +355,14 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
                 emojiFragment.show(getSupportFragmentManager(),
                         emojiFragment.getTag());
                 break;
-            case R.id.btnUndo: {
+            case R.id.btnUndo:
                 // undo the last brush stroke, or remove the last added view
-                g_2 undoRedo = ((m_2) mEditor).i;
-                if (undoRedo.b.j() > 0) {
-                    h0_2 viewState = undoRedo.b;
-                    View undoView = (View) ((List) viewState.b).get(viewState.j() - 1);
-                    if (undoView instanceof x7.c_2) {
-                        x7.c_2 brushView = (x7.c_2) undoView;
-                        if (!brushView.a.empty()) {
-                            brushView.b.push(brushView.a.pop());
-                            brushView.invalidate();
-                        }
-                        x7.a_2 brushListener = brushView.f;
-                        if (brushListener != null) {
-                            h0_2 brushState = (h0_2) brushListener;
-                            if (((h0_2) brushState.b).j() > 0) {
-                                h0_2 addedViews = (h0_2) brushState.b;
-                                View removedView = (View) ((List) addedViews.b).remove(addedViews.j() - 1);
-                                if (!(removedView instanceof x7.c_2)) {
-                                    ((PhotoEditorView) brushState.a).removeView(removedView);
-                                }
-                                ((h0_2) brushState.b).q(removedView);
-                            }
-                            if ((j_2) brushState.c != null) {
-                                ((h0_2) brushState.b).j();
-                            }
-                        }
-                        brushView.a.empty();
-                        // break skips the view-removal steps below, so a brush view stays in the
-                        // frame.
-                        break;
-                    }
-                    h0_2 addedViews = undoRedo.b;
-                    ((List) addedViews.b).remove(addedViews.j() - 1);
-                    undoRedo.a.removeView(undoView);
-                    undoRedo.b.q(undoView);
-                    if (undoRedo.c != null && undoView.getTag() instanceof ja.burhanrashid52.photoeditor.e_2) {
-                        undoRedo.b.j();
-                    }
-                }
-                undoRedo.b.j();
+                mEditor.undo();
                 break;
-            }
-            case R.id.btnRedo: {
+            case R.id.btnRedo:
                 // redo the last undone brush stroke, or re-add the last removed view
-                g_2 undoRedo = ((m_2) mEditor).i;
-                if (undoRedo.b.m() > 0) {
-                    h0_2 viewState = undoRedo.b;
-                    View redoView = (View) ((Stack) viewState.c).get(viewState.m() - 1);
-                    if (redoView instanceof x7.c_2) {
-                        x7.c_2 brushView = (x7.c_2) redoView;
-                        if (!brushView.b.empty()) {
-                            brushView.a.push(brushView.b.pop());
-                            brushView.invalidate();
-                        }
-                        x7.a_2 brushListener = brushView.f;
-                        if (brushListener != null) {
-                            ((h0_2) brushListener).p(brushView);
-                        }
-                        brushView.b.empty();
-                        // break skips re-adding the view, since a brush view is never removed from
-                        // the frame.
-                        break;
-                    }
-                    ((Stack) undoRedo.b.c).pop();
-                    undoRedo.a.addView(redoView);
-                    undoRedo.b.a(redoView);
-                    Object tag = redoView.getTag();
-                    if (undoRedo.c != null && tag instanceof ja.burhanrashid52.photoeditor.e_2) {
-                        undoRedo.b.j();
-                    }
-                }
-                undoRedo.b.m();
+                mEditor.redo();
                 break;
-            }
             case R.id.save:
                     // When an interstitial is ready, this click only shows the ad and does not
                     // call saveImage on this path.
@@ -506,7 +427,7 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
 
                         textValue = fontEditText.getText().toString();
                         typeface = fontEditText.getTypeface();
-                        ((m_2) mEditor).b(typeface,textValue,textColor);
+                        mEditor.addText(typeface,textValue,textColor);
 
                         fontEditText.setText("");
                         textFrame.setVisibility(View.GONE);
@@ -546,7 +467,7 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
 
                             typeface = fontEditText.getTypeface();
 
-                            ((m_2) mEditor).b(typeface,textValue,textColor);
+                            mEditor.addText(typeface,textValue,textColor);
                             fontEditText.setText("");
                             textFrame.setVisibility(View.GONE);
                             }
@@ -585,10 +506,9 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
                         @Override
                         public void onFontChange(String fontPath) {
 
-                            // Stripping exactly the prefix length added when listing turns the
-                            // adapter entry back into the asset-relative name for createFromAsset.
-                            // For example, prefix + "a.ttf" becomes "a.ttf".
-                            fontEditText.setTypeface(Typeface.createFromAsset(getAssets(), fontPath.substring(getString(R.string.txt_assetsFontFolderName).length())));
+                            // The adapter entry, prefix + "a.ttf", is already the asset-relative
+                            // path for createFromAsset.
+                            fontEditText.setTypeface(Typeface.createFromAsset(getAssets(), fontPath));
 
                         }
 
@@ -604,7 +524,7 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG" + System.currentTimeMillis() + ".jpg");
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, bitmapFileName);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -695,4 +615,28 @@ public class BaldImageResultActivity extends BaseActivity implements j_2, View.O
         }
 
     }
+
+    @Override
+    public void onEmojiClick(String emojiUnicode) {
+        mEditor.addEmoji(emojiUnicode);
+    }
+
+    // The editor's callbacks: nothing on this screen follows the added views or the touches.
+    @Override
+    public void onEditTextChangeListener(View rootView, String text, int colorCode) {}
+
+    @Override
+    public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {}
+
+    @Override
+    public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) {}
+
+    @Override
+    public void onStartViewChangeListener(ViewType viewType) {}
+
+    @Override
+    public void onStopViewChangeListener(ViewType viewType) {}
+
+    @Override
+    public void onTouchSourceImage(MotionEvent event) {}
 }

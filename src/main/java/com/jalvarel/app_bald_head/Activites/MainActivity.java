@@ -44,7 +44,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.concurrent.TimeUnit;
 
 import ads.AdLayoutHelper;
-import ads.MainBannerListener;
+import ads.BannerAdListener;
 
 /**
  * Home screen. Each button either opens its target directly or, if an interstitial is ready, shows
@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 // AppLovin SDK is initialized, start loading ads
                 bannerAd = new MaxAdView(getResources().getString(R.string.banner), MainActivity.this);
-                bannerAd.setListener(new MainBannerListener(MainActivity.this));
+                bannerAd.setListener(new BannerAdListener(MainActivity.this));
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
                 int height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 AdLayoutHelper.applyLayout(width, height, Gravity.BOTTOM, bannerAd);

@@ -27,15 +27,14 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.jalvarel.app_bald_head.R;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import ads.AdLayoutHelper;
-import ads.CreationBannerListener;
+import ads.BannerAdListener;
 import ads.CreationInterstitialListener;
 import model.GalleryItem;
 
@@ -107,14 +106,12 @@ public class MyBaldCreationActivity extends AppCompatActivity {
         public void onBindViewHolder(GalleryAdapter.ImageViewHolder holder, int position) {
             // Runs on every bind and loads the URI at this position into the holder's thumbnail,
             // using the thumbnail's own context.
-            h_2 requestManager = com.bumptech.glide.b_2.d(holder.thumbnail.getContext());
             Uri uri = items.get(position).uri;
-            g_2 requestBuilder = requestManager.i();
-            requestBuilder.F = uri;
-            requestBuilder.H = true;
-            requestBuilder = (g_2) requestBuilder.g(500, 500);
-            requestBuilder = ((g_2) requestBuilder.o(m2.l_2.c, new m2.h_2()));
-            requestBuilder.t(holder.thumbnail);
+            Glide.with(holder.thumbnail.getContext())
+                    .load(uri)
+                    .override(500, 500)
+                    .centerCrop()
+                    .into(holder.thumbnail);
         }
 
         @Override
@@ -226,7 +223,7 @@ public class MyBaldCreationActivity extends AppCompatActivity {
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 // AppLovin SDK is initialized, start loading ads
                 bannerAd = new MaxAdView(getResources().getString(R.string.banner), MyBaldCreationActivity.this);
-                bannerAd.setListener(new CreationBannerListener(MyBaldCreationActivity.this));
+                bannerAd.setListener(new BannerAdListener(MyBaldCreationActivity.this));
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
                 int height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 AdLayoutHelper.applyLayout(width, height, Gravity.BOTTOM, bannerAd);

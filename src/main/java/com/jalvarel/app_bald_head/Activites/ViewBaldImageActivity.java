@@ -95,7 +95,7 @@ public class ViewBaldImageActivity extends AppCompatActivity {
                 adView = new MaxAdView( getResources().getString(R.string.banner), ViewBaldImageActivity.this );
                 adView.setListener( new BannerAdListener(ViewBaldImageActivity.this) );
 
-                AdLayoutHelper.applyLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, adView);
+                AdLayoutHelper.applyLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, adView);
 
                 adView.setBackgroundColor( Color.WHITE );
                 LinearLayout mAdViewContainer = findViewById(R.id.ad_view_container);
@@ -146,12 +146,12 @@ public class ViewBaldImageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

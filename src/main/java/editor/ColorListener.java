@@ -1,0 +1,5 @@
+package editor;
+
+public interface ColorListener {
+    void onColorChange(int colorCode);
+}
