@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,13 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import editor.ColorAdapter;
 import editor.ColorPalette;
 import editor.FontAdapter;
 import face.marker.FaceMarkView;
+import java.io.InputStream;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 
 /** Jobs 8 to 10: the editor opened as the face screen opens it, saving, and the result screen. */
@@ -50,7 +49,6 @@ public class EditorTest {
 
     @Before
     public void openEditor() {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory("").toPath());
         Bitmap prepared = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
         prepared.eraseColor(0xFFE0C0A0);
         FaceMarkView.overlayBitmap = prepared;
@@ -161,7 +159,10 @@ public class EditorTest {
         Intent result = shadowOf(editor).getNextStartedActivity();
         assertEquals(ResultBaldActivity.class.getName(), result.getComponent().getClassName());
         Uri saved = Uri.parse(result.getStringExtra("uri"));
-        Bitmap picture = BitmapFactory.decodeStream(editor.getContentResolver().openInputStream(saved));
+        Bitmap picture;
+        try (InputStream in = editor.getContentResolver().openInputStream(saved)) {
+            picture = BitmapFactory.decodeStream(in);
+        }
         assertEquals(photo.getWidth(), picture.getWidth());
         assertEquals(photo.getHeight(), picture.getHeight());
         // The picture at the bottom, the bald head in the middle.
