@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /** Jobs 1 to 6: the home screen as the user meets it. */
@@ -69,6 +70,12 @@ public class HomeTest {
         shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer);
     }
 
+    Bitmap read(Uri uri) throws Exception {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     static void writeJpeg(OutputStream out) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF336699);
@@ -77,8 +84,10 @@ public class HomeTest {
     }
 
     @Test
-    public void homeOpensAsksForPermissionsAndShowsTheBanner() {
+    public void homeOpensAsksForPermissionsAndShowsTheBanner() throws Exception {
         assertEquals(R.id.ln1, home.getContentView().getId());
+        // The default picture is the round image's drawable.
+        assertTrue(read(MainActivity.imageUri).sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.face)));
         ShadowActivity.PermissionsRequest request = home.getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -151,8 +160,7 @@ public class HomeTest {
         writeJpeg(activity.getContentResolver().openOutputStream(photo));
         home.receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(FaceDetection.class.getName(), nextStarted().getComponent().getClassName());
-        Bitmap read = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(MainActivity.imageUri));
-        assertEquals(64, read.getWidth());
+        assertEquals(64, read(MainActivity.imageUri).getWidth());
     }
 
     @Test
