@@ -82,7 +82,7 @@ public class CreationsTest {
     }
 
     @Test
-    public void gridListsThePicturesAndOpensTheTappedOne() {
+    public void gridListsThePicturesAndOpensTheTappedOne() throws Exception {
         MyBaldCreationActivity creations = Robolectric.buildActivity(MyBaldCreationActivity.class).setup().get();
         RecyclerView grid = creations.findViewById(R.id.recyclerView);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -94,7 +94,7 @@ public class CreationsTest {
         ImageView thumbnail = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.myImg);
         for (int i = 0; i < 500 && thumbnail.getDrawable() == null; i++) {
             idle();
-            Thread.yield();
+            Thread.sleep(10);
         }
         assertNotNull(thumbnail.getDrawable());
 

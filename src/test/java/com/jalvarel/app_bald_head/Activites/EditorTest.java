@@ -48,7 +48,7 @@ public class EditorTest {
     PhotoEditorView photo;
 
     @Before
-    public void openEditor() {
+    public void openEditor() throws Exception {
         Bitmap prepared = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
         prepared.eraseColor(0xFFE0C0A0);
         FaceMarkView.overlayBitmap = prepared;
@@ -57,7 +57,7 @@ public class EditorTest {
         // Glide hands the picture over from its own threads.
         for (int i = 0; i < 500 && photo.getSource().getDrawable() == null; i++) {
             idle();
-            Thread.yield();
+            Thread.sleep(10);
         }
     }
 
