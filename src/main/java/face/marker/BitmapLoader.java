@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapLoader
@@ -32,6 +33,7 @@ public class BitmapLoader
         }
 
         BitmapFactory.decodeStream(input, null, options);
+        close(input);
 
         final int imgh = options.outHeight;
         final int imgw = options.outWidth;
@@ -58,6 +60,23 @@ public class BitmapLoader
             e.printStackTrace();
             input = null;
         }
-        return BitmapFactory.decodeStream(input, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+        close(input);
+        return bitmap;
+    }
+
+    private static void close(InputStream input)
+    {
+        if (input != null)
+        {
+            try
+            {
+                input.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 }

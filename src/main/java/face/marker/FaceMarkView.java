@@ -24,6 +24,8 @@ import android.widget.Toast;
 import com.jalvarel.app_bald_head.Activites.FaceDetection;
 import com.jalvarel.app_bald_head.R;
 
+import java.util.ArrayList;
+
 /**
  * The bitmaps and view size are static, so every instance shares them.
  */
@@ -72,7 +74,7 @@ public class FaceMarkView extends View
         Bitmap eyemark = BitmapFactory.decodeResource(getResources(), R.drawable.eye_mark);
         leftEye = new Marker(eyemark, (sourceBitmap.getWidth()/4), (sourceBitmap.getHeight()/3));
         markerSet.markers.add(leftEye);
-        Marker rightEye = new Marker(BitmapFactory.decodeResource(getResources(), R.drawable.eye_mark), (sourceBitmap.getWidth() / 2), sourceBitmap.getWidth() / 2);
+        Marker rightEye = new Marker(BitmapFactory.decodeResource(getResources(), R.drawable.eye_mark), (sourceBitmap.getWidth() / 2), sourceBitmap.getHeight() / 3);
         markerSet.markers.add(rightEye);
     }
 
@@ -298,6 +300,9 @@ public class FaceMarkView extends View
      */
     public class DetectTask extends AsyncTask<Void, Void, Void>
     {
+        /** The markers for the face found, handed to the view on the UI thread. */
+        public ArrayList<Marker> faceMarkers = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params)
         {
@@ -366,8 +371,6 @@ public class FaceMarkView extends View
                 double cropHeight = eyesDistance * 4.5;
                 int cropH = (int) (top + cropHeight) > source.getHeight() ? source.getHeight() - top : (int) cropHeight;
 
-                // Clearing first leaves exactly the four markers added below.
-                markerSet.markers.clear();
                 sourceBitmap = Bitmap.createBitmap(source, left, top, cropW, cropH, cropMatrix, true);
                 displayBitmap = Bitmap.createBitmap(sourceBitmap);
 
@@ -381,16 +384,16 @@ public class FaceMarkView extends View
                 float offsetY = midY - top;
                 float eyeY = offsetY * cropScale;
                 Marker leftEye = new Marker(eyeMark, (offsetX - halfEyes) * cropScale, eyeY);
-                markerSet.markers.add(leftEye);
+                faceMarkers.add(leftEye);
                 Marker rightEye = new Marker(eyeMark, (halfEyes + offsetX) * cropScale, eyeY);
-                markerSet.markers.add(rightEye);
+                faceMarkers.add(rightEye);
                 float centerX = offsetX * cropScale;
                 Marker lip = new Marker(BitmapFactory.decodeResource(markerSet.context.getResources(), R.drawable.lip_mark), centerX,
                         (offsetY + eyesDistance) * cropScale);
-                markerSet.markers.add(lip);
+                faceMarkers.add(lip);
                 Marker chin = new Marker(BitmapFactory.decodeResource(markerSet.context.getResources(), R.drawable.chin_mark), centerX,
                         (eyesDistance * 1.8f + offsetY) * cropScale);
-                markerSet.markers.add(chin);
+                faceMarkers.add(chin);
                 detected = true;
             }
             // The result reaches onPostExecute through this static field rather than the task
@@ -432,6 +435,9 @@ public class FaceMarkView extends View
                 }
                 viewWidth = sourceBitmap.getWidth();
                 FaceMarkView.viewHeight = sourceBitmap.getHeight();
+                // Replacing the markers here, on the UI thread, leaves exactly the four found.
+                markerSet.markers.clear();
+                markerSet.markers.addAll(faceMarkers);
 
                 setLayoutParams(new RelativeLayout.LayoutParams(sourceBitmap.getWidth(),viewHeight));
                 invalidate();

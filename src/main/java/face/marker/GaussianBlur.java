@@ -75,12 +75,12 @@ public class GaussianBlur {
                             if (edgeAction == 1)
                                 ix = 0;
                             else if (edgeAction == 2)
-                                ix = (x + width) % width;
+                                ix = (ix + width) % width;
                         } else if (ix >= width) {
                             if (edgeAction == 1)
                                 ix = width - 1;
                             else if (edgeAction == 2)
-                                ix = (x + width) % width;
+                                ix = (ix + width) % width;
                         }
                         int rgb = in[ioffset + ix];
                         int pa = (rgb >> 24) & 0xff;

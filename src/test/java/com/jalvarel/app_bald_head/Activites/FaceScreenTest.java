@@ -27,11 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import face.marker.BitmapLoader;
 import face.marker.FaceMarkView;
+import face.marker.GaussianBlur;
 import face.marker.Marker;
 
 /** Job 7, the face screen opened from Select image, and job 14, colour sampling. */
@@ -73,8 +80,14 @@ public class FaceScreenTest {
 
     @Test
     public void aFaceIsCroppedAndMarkedAndTheEditorOpens() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         FaceDetection screen = openFaceScreen(true);
         FaceMarkView view = screen.faceMarkView;
+        // Detection runs apart; the markers drawn and dragged change only on the UI thread.
+        background.get(0).run();
+        assertEquals(2, view.markerSet.markers.size());
+        shadowOf(Looper.getMainLooper()).idle();
         int width = FaceDetection.screenWidth;
         assertEquals(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels, width);
 
@@ -105,6 +118,23 @@ public class FaceScreenTest {
         assertEquals(0, screen.faceMarkView.markerSet.markers.size());
         assertEquals("NO Face Detected", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.nextButton.isEnabled());
+    }
+
+    @Test
+    public void thePictureIsSampledAndItsStreamsClosed() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse("content://media/external/images/media/8");
+        List<InputStream> closed = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picture,
+                () -> new ByteArrayInputStream(png.toByteArray()) {
+                    @Override
+                    public void close() {
+                        closed.add(this);
+                    }
+                });
+        assertEquals(4, BitmapLoader.decodeSampled(RuntimeEnvironment.getApplication(), picture, 4, 4).getWidth());
+        assertEquals(2, closed.size());
     }
 
     static void touch(FaceMarkView view, int action, float x, float y) {
@@ -149,5 +179,12 @@ public class FaceScreenTest {
         // Radius 0 skips the blur.
         view.sampleColor(dot, 3, 0);
         assertEquals(0xFFFFFFFF, view.sampleColor3);
+
+        // Edge action 2 wraps a row: its first pixel is its last one's neighbour.
+        GaussianBlur blur = new GaussianBlur();
+        blur.setRadius(1);
+        int[] out = new int[3];
+        GaussianBlur.convolve(blur.kernel, new int[]{0xFFFFFFFF, 0xFF000000, 0xFF000000}, out, 3, 1, false, false, false, 2);
+        assertEquals(out[1], out[2]);
     }
 }
