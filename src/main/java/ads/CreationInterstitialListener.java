@@ -24,7 +24,9 @@ public class CreationInterstitialListener implements MaxAdListener {
     }
 
     @Override
-    public void onAdLoaded(MaxAd ad) {}
+    public void onAdLoaded(MaxAd ad) {
+        activity.retryCount = 0;
+    }
 
     @Override
     public void onAdDisplayed(MaxAd ad) {}

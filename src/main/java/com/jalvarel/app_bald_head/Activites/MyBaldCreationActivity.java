@@ -254,14 +254,21 @@ public class MyBaldCreationActivity extends AppCompatActivity {
         // The RecyclerView's own size does not change with the adapter's item count.
         galleryView.setHasFixedSize(true);
 
-        // The adapter is attached only if permissions were already granted when the activity was
-        // created. A grant from the dialog above does not fill the grid until the activity is
-        // created again.
+        // The adapter is attached here if permissions were already granted when the activity was
+        // created; a grant from the dialog above fills the grid in onRequestPermissionsResult.
         if(hasPermissions(MyBaldCreationActivity.this, requiredPermissions)) {
             GalleryAdapter galleryAdapter = new GalleryAdapter(loadGalleryImages());
             galleryView.setAdapter(galleryAdapter);
         }else{
             Toast.makeText(this, "Storage Permission Denied!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionRequestCode && hasPermissions(this, requiredPermissions)) {
+            galleryView.setAdapter(new GalleryAdapter(loadGalleryImages()));
         }
     }
 }

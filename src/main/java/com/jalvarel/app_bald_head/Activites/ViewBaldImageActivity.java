@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.applovin.mediation.ads.MaxAdView;
@@ -110,8 +111,7 @@ public class ViewBaldImageActivity extends AppCompatActivity {
         currentPosition = getIntent().getIntExtra("pos", 0);
 
         // An empty VmPolicy replaces the active one and drops checks such as the
-        // FileUriExposedException thrown when a file Uri leaves the app. The share intent below
-        // sends a file Uri.
+        // FileUriExposedException thrown when a file Uri leaves the app.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
@@ -128,8 +128,11 @@ public class ViewBaldImageActivity extends AppCompatActivity {
                 Intent in = new Intent(Intent.ACTION_SEND);
                 in.setType("image/*");
                 // Requires an entry at currentPosition, which the page listener keeps in step with
-                // the pager.
-                in.putExtra(Intent.EXTRA_STREAM, images.get(currentPosition).image);
+                // the pager. The receiver gets a content Uri from the app's FileProvider, with leave
+                // to read it.
+                File picture = new File(images.get(currentPosition).image.getPath());
+                in.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ViewBaldImageActivity.this, getPackageName() + ".fileprovider", picture));
+                in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(in, "Select"));
             }
         });

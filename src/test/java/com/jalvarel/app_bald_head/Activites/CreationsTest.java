@@ -1,5 +1,6 @@
 package com.jalvarel.app_bald_head.Activites;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 /** Jobs 11 and 12: My creations and the viewer, with three saved pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +115,7 @@ public class CreationsTest {
     }
 
     @Test
-    public void missingFolderIsMadeAndDeniedStorageShowsNothing() {
+    public void missingFolderIsMadeAndDeniedStorageShowsNothingUntilGranted() throws Exception {
         for (File picture : pictures) {
             picture.delete();
         }
@@ -124,6 +129,13 @@ public class CreationsTest {
         creations = Robolectric.buildActivity(MyBaldCreationActivity.class).setup().get();
         assertEquals("Storage Permission Denied!", ShadowToast.getTextOfLatestToast());
         assertNull(((RecyclerView) creations.findViewById(R.id.recyclerView)).getAdapter());
+
+        // The user grants it in the screen's own dialog: the grid fills at once.
+        savePictures(folder, 2);
+        grantStorage();
+        HomeTest.answerPermissions(creations, 1, creations.requiredPermissions,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
+        assertEquals(2, ((RecyclerView) creations.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
     ViewBaldImageActivity openViewer(int position) {
@@ -131,8 +143,18 @@ public class CreationsTest {
         return Robolectric.buildActivity(ViewBaldImageActivity.class, intent).setup().get();
     }
 
+    /** The receiving app may read the shared Uri, and reads the picture from it. */
+    static void assertShares(Intent send, File picture) throws Exception {
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, shared.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+        }
+    }
+
     @Test
-    public void viewerPagesFromThePictureAndShares() {
+    public void viewerPagesFromThePictureAndShares() throws Exception {
         ViewBaldImageActivity viewer = openViewer(1);
         ViewPager pager = viewer.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -143,12 +165,12 @@ public class CreationsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(pictures[1]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertShares(send, pictures[1]);
 
         pager.setCurrentItem(2, false);
         viewer.findViewById(R.id.share).performClick();
         send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(pictures[2]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertShares(send, pictures[2]);
 
         viewer.findViewById(R.id.back).performClick();
         assertTrue(viewer.isFinishing());
