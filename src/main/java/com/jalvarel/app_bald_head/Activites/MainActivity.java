@@ -99,7 +99,10 @@ public class MainActivity extends Activity {
         interstitialAd = new MaxInterstitialAd(getResources().getString(R.string.interstitial), this);
         interstitialAd.setListener(new MaxAdListener() {
             @Override
-            public void onAdLoaded(final MaxAd maxAd) {}
+            public void onAdLoaded(final MaxAd maxAd) {
+                // A fill ends the back-off, so a later failure starts again from 2 s.
+                retryCount = 0;
+            }
             @Override
             public void onAdDisplayed(final MaxAd maxAd) {}
             @Override
@@ -127,17 +130,22 @@ public class MainActivity extends Activity {
                             if (MainActivity.this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 MainActivity.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
                             } else {
-                                // The MediaStore row is inserted before launching the camera, so
-                                // the app already holds the output URI. The capture result carries
-                                // no URI for this path.
-                                ContentValues values = new ContentValues();
-                                values.put(MediaStore.Images.Media.TITLE, "MyPicture");
-                                values.put(MediaStore.Images.Media.DESCRIPTION, "Photo taken on " + System.currentTimeMillis());
-                                imageUri = MainActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                                Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                                // Request code 1 marks a camera capture in onActivityResult.
-                                startActivityForResult(i, 1);
+                                try {
+                                    // The MediaStore row is inserted before launching the camera, so
+                                    // the app already holds the output URI. The capture result carries
+                                    // no URI for this path.
+                                    ContentValues values = new ContentValues();
+                                    values.put(MediaStore.Images.Media.TITLE, "MyPicture");
+                                    values.put(MediaStore.Images.Media.DESCRIPTION, "Photo taken on " + System.currentTimeMillis());
+                                    imageUri = MainActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                    Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                                    // Request code 1 marks a camera capture in onActivityResult.
+                                    startActivityForResult(i, 1);
+                                } catch (SecurityException e) {
+                                    Toast.makeText(getApplicationContext(), "Some Problem Occurred ", Toast.LENGTH_SHORT).show();
+                                    Log.d(TAG, "onAdHidden: " + e.getMessage());
+                                }
                             }
                         }
                         break;
@@ -271,8 +279,8 @@ public class MainActivity extends Activity {
 
         CircleImageView circleImageView=(CircleImageView) findViewById(R.id.defaultImageViewId);
         // Default value before the user picks or captures an image. It is replaced by any
-        // successful pick, capture or camera-permission grant.
-        imageUri=Uri.parse("android.resource://com.example.makemebaled/2131231017");
+        // successful pick, capture or camera-permission grant, and a recreated screen keeps it.
+        if (imageUri == null) imageUri=Uri.parse("android.resource://com.example.makemebaled/2131231017");
 
 //    myBaldCreationBtn
         LinearLayout myBaldCreationBtn=(LinearLayout) findViewById(R.id.myCreationBtnId);
@@ -318,16 +326,20 @@ public class MainActivity extends Activity {
                         // activity-result code 100 used for gallery picks.
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
                     } else {
+                        try {
+                            ContentValues values = new ContentValues();
+                            values.put(MediaStore.Images.Media.TITLE, "MyPicture");
+                            values.put(MediaStore.Images.Media.DESCRIPTION, "Photo taken on " + System.currentTimeMillis());
 
-                        ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.TITLE, "MyPicture");
-                        values.put(MediaStore.Images.Media.DESCRIPTION, "Photo taken on " + System.currentTimeMillis());
-
-                        // camera intent
-                        imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                        startActivityForResult(i, 1);
+                            // camera intent
+                            imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                            startActivityForResult(i, 1);
+                        } catch (SecurityException e) {
+                            Toast.makeText(getApplicationContext(), "Some Problem Occurred ", Toast.LENGTH_SHORT).show();
+                            Log.d(TAG, "takePicture: " + e.getMessage());
+                        }
                 }
             }
         });
@@ -350,9 +362,10 @@ public class MainActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the camera-only request uses code 100, so grantResults[0] is the camera permission.
+        // An interrupted request brings no results and counts as a denial.
         if (requestCode == 100) {
             // Check if the permission was granted
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted, proceed with camera usage
                 try {
                     // After a grant, the capture starts right away so the user does not have to

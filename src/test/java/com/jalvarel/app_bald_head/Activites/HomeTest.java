@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -44,12 +45,15 @@ import java.io.OutputStream;
 /** Jobs 1 to 6: the home screen as the user meets it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     ShadowActivity home;
 
     @Before
     public void startHome() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.imageUri = null;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         home = shadowOf(activity);
     }
 
@@ -153,12 +157,15 @@ public class HomeTest {
         home.receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertEquals("No Image Captured", ShadowToast.getTextOfLatestToast());
 
-        // With the permission held, a tap goes straight to the camera, which writes the photo.
+        // With the permission held, a tap goes straight to the camera, which writes the photo
+        // while the screen turns and is made anew.
         activity.findViewById(R.id.takePictureBtnID).performClick();
         capture = home.getNextStartedActivityForResult();
         photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(activity.getContentResolver().openOutputStream(photo));
-        home.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        activity = controller.recreate().get();
+        home = shadowOf(activity);
+        home.internalCallDispatchActivityResult(null, 1, Activity.RESULT_OK, null);
         assertEquals(FaceDetection.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(64, read(MainActivity.imageUri).getWidth());
     }
