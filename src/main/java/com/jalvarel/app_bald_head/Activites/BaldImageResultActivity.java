@@ -303,7 +303,7 @@ public class BaldImageResultActivity extends BaseActivity implements OnPhotoEdit
     /**
      * Needs both storage permissions, otherwise it shows a toast and saves nothing. The whole
      * compressed image is held in memory before it is written. The name carries the current time
-     * in milliseconds, e.g. IMG_<millis>.png.
+     * in milliseconds, e.g. IMG_<millis>.jpg.
      */
     public void saveBitmapToFile(Bitmap bitmap) {
         if (hasPermissions(this, PERMISSIONS)) {
@@ -317,12 +317,12 @@ public class BaldImageResultActivity extends BaseActivity implements OnPhotoEdit
             if (!f.exists()) {
                 f.mkdirs();
             }
-            File file = new File(f, "IMG_" + System.currentTimeMillis() + ".png");
+            File file = new File(f, "IMG_" + System.currentTimeMillis() + ".jpg");
             try {
 
-                OutputStream fo = new FileOutputStream(file);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try (OutputStream fo = new FileOutputStream(file)) {
+                    fo.write(bytes.toByteArray());
+                }
                 Toast.makeText(this, "Image Saved " + file, Toast.LENGTH_LONG).show();
                 Intent i = new Intent(getApplicationContext(), ResultBaldActivity.class);
                 Uri mUri = Uri.parse("" + file);
@@ -365,8 +365,8 @@ public class BaldImageResultActivity extends BaseActivity implements OnPhotoEdit
                 break;
             case R.id.save:
                     // When an interstitial is ready, this click only shows the ad and does not
-                    // call saveImage on this path.
-                    if (interstitialAd.isReady()) {
+                    // call saveImage on this path. Until the SDK has answered there is none.
+                    if (interstitialAd != null && interstitialAd.isReady()) {
                         interstitialAd.showAd();
                     } else {
                         // Only the write permission is checked here. The request uses code 2000,
@@ -523,8 +523,8 @@ public class BaldImageResultActivity extends BaseActivity implements OnPhotoEdit
         String bitmapFileName = Environment.DIRECTORY_PICTURES + File.separator + "Make me bald";
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG" + System.currentTimeMillis() + ".jpg");
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG" + System.currentTimeMillis() + ".png");
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, bitmapFileName);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -537,6 +537,7 @@ public class BaldImageResultActivity extends BaseActivity implements OnPhotoEdit
             insertImage(values, bytesArray);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image not Saved, An Error Occur", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -150,6 +150,8 @@ public class EditorTest {
 
     @Test
     public void saveWritesThePictureAndTheResultScreenShowsIt() throws Exception {
+        // As before the ad SDK has answered: no interstitial yet.
+        editor.interstitialAd = null;
         click(R.id.save);
         assertEquals(2000, shadowOf(editor).getLastRequestedPermission().requestCode);
 
