@@ -18,14 +18,17 @@ import java.io.InputStream;
 
 import okio.Okio;
 
-/** Job 15: Picasso answers file:///android_asset/ requests through b_2 with the asset's bytes. */
+/**
+ * Picasso answers file:///android_asset/ requests through AndroidAssetRequestHandler with the
+ * asset's bytes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AssetHandlerTest {
 
     @Test
     public void assetUriIsAnsweredWithTheAssetBytes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        b_2 handler = new b_2(context);
+        AndroidAssetRequestHandler handler = new AndroidAssetRequestHandler(context);
         Request request = new Request.Builder(Uri.parse("file:///android_asset/All_Fonts/DejaVuSerif.ttf")).build();
 
         assertTrue(handler.canHandleRequest(request));
@@ -40,7 +43,7 @@ public class AssetHandlerTest {
 
     @Test
     public void otherUrisAreLeftToTheOtherHandlers() {
-        b_2 handler = new b_2(RuntimeEnvironment.getApplication());
+        AndroidAssetRequestHandler handler = new AndroidAssetRequestHandler(RuntimeEnvironment.getApplication());
         assertFalse(handler.canHandleRequest(new Request.Builder(Uri.parse("file:///sdcard/a.png")).build()));
         assertFalse(handler.canHandleRequest(new Request.Builder(Uri.parse("content://media/android_asset/a.png")).build()));
     }

@@ -9,13 +9,13 @@ import java.io.IOException;
 import okio.Okio;
 import okio.Source;
 
-public class b_2 extends RequestHandler {
-    public final Object b = new Object();
-    public final Context a;
-    public AssetManager c;
+public class AndroidAssetRequestHandler extends RequestHandler {
+    public final Object lock = new Object();
+    public final Context context;
+    public AssetManager assetManager;
 
-    public b_2(Context context) {
-        this.a = context;
+    public AndroidAssetRequestHandler(Context context) {
+        this.context = context;
     }
 
     @Override 
@@ -27,19 +27,18 @@ public class b_2 extends RequestHandler {
 
     @Override 
     public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
-        // AssetManager is fetched once on first load. The lock on b keeps concurrent loads from
+        // AssetManager is fetched once on first load. The lock keeps concurrent loads from
         // fetching it twice.
-        if (this.c == null) {
-            synchronized (this.b) {
-                if (this.c == null) {
-                    this.c = this.a.getAssets();
+        if (this.assetManager == null) {
+            synchronized (this.lock) {
+                if (this.assetManager == null) {
+                    this.assetManager = this.context.getAssets();
                 }
             }
         }
         String uriString = data.uri.toString();
         String assetPath = uriString.substring("file:///android_asset/".length());
-        Source source = Okio.source(this.c.open(assetPath));
-        Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
-        return new RequestHandler.Result(source, loadedFrom);
+        Source source = Okio.source(this.assetManager.open(assetPath));
+        return new RequestHandler.Result(source, Picasso.LoadedFrom.DISK);
     }
 }
