@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
     public boolean hasPermissions(@NonNull Context context, @Nullable String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                // 0 is PERMISSION_GRANTED. A single missing permission fails the whole set.
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                // A single missing permission fails the whole set.
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
                     }
                     case "TakePicture":
                     {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (MainActivity.this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 MainActivity.this.requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
                             } else {
@@ -277,13 +277,13 @@ public class MainActivity extends Activity {
         });
 
 
-        CircleImageView circleImageView=(CircleImageView) findViewById(R.id.defaultImageViewId);
+        CircleImageView circleImageView=findViewById(R.id.defaultImageViewId);
         // Default value before the user picks or captures an image. It is replaced by any
         // successful pick, capture or camera-permission grant, and a recreated screen keeps it.
         if (imageUri == null) imageUri=Uri.parse("android.resource://com.example.makemebaled/2131231017");
 
 //    myBaldCreationBtn
-        LinearLayout myBaldCreationBtn=(LinearLayout) findViewById(R.id.myCreationBtnId);
+        LinearLayout myBaldCreationBtn=findViewById(R.id.myCreationBtnId);
         myBaldCreationBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The ad path only records the destination. The actual navigation happens in
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
         });
 
 //      selectImageBtn
-        LinearLayout selectImageButton=(LinearLayout) findViewById(R.id.selectImageBtnId);
+        LinearLayout selectImageButton=findViewById(R.id.selectImageBtnId);
         selectImageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (interstitialAd != null && interstitialAd.isReady()) {
@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
         });
 
 //      TakePictureBtn
-        LinearLayout takePicture=(LinearLayout) findViewById(R.id.takePictureBtnID);
+        LinearLayout takePicture=findViewById(R.id.takePictureBtnID);
         takePicture.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                     if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        LinearLayout howToUseBtn=(LinearLayout) findViewById(R.id.howToUseBtnId);
+        LinearLayout howToUseBtn=findViewById(R.id.howToUseBtnId);
         howToUseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,14 +392,14 @@ public class MainActivity extends Activity {
     }
     //    side Menu Code
     public void showPopup(View v) {
-        PopupMenu item=new PopupMenu(this,v);
-        MenuInflater inflater=item.getMenuInflater();
-        inflater.inflate(R.menu.side_menu,item.getMenu());
+        PopupMenu popupMenu=new PopupMenu(this,v);
+        MenuInflater inflater=popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.side_menu,popupMenu.getMenu());
         // Showing before the listener is attached works because item clicks arrive later on the UI
         // thread.
-        item.show();
+        popupMenu.show();
 
-        item.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if(menuItem.getItemId()==R.id.privacyPolicyMenuItemId){
