@@ -24,8 +24,10 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -153,7 +155,7 @@ public class BaldImageResultActivity extends BaseActivity implements OnPhotoEdit
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("Saving BaldImage");
 
-        imageFrame = (FrameLayout) findViewById(R.id.imgStickerMainLayout);
+        imageFrame = findViewById(R.id.imgStickerMainLayout);
 
         // The image frame is a square as wide as the display, e.g. a 1080 px wide screen gives a
         // 1080 x 1080 frame.
@@ -223,9 +225,8 @@ public class BaldImageResultActivity extends BaseActivity implements OnPhotoEdit
     private void createBannerAd() {
         bannerAd = new MaxAdView(getResources().getString(R.string.banner), this);
         bannerAd.setListener(new BannerAdListener(this));
-        AdLayoutHelper.applyLayout(-1, -2, 80, bannerAd);
-        // -1 is 0xFFFFFFFF, i.e. opaque white.
-        bannerAd.setBackgroundColor(-1);
+        AdLayoutHelper.applyLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, bannerAd);
+        bannerAd.setBackgroundColor(Color.WHITE);
         ((LinearLayout) findViewById(R.id.ad_view_container)).addView(bannerAd);
         bannerAd.loadAd();
     }
@@ -440,13 +441,11 @@ public class BaldImageResultActivity extends BaseActivity implements OnPhotoEdit
 
                     // The panel reopens with the last chosen colour and an empty field, with the
                     // colour list hidden.
-                    final int textColorCode = textColor;
                     try {
 
                         textFrame.setVisibility(View.VISIBLE);
                         fontEditText.setText("");
-                        textColor = textColorCode;
-                        fontEditText.setTextColor(textColorCode);
+                        fontEditText.setTextColor(textColor);
                         colorRecycler.setVisibility(View.GONE);
                         getResources().getStringArray(R.array.font_array);
                     } catch (Exception e) {
