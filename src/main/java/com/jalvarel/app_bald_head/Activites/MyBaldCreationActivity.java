@@ -98,8 +98,7 @@ public class MyBaldCreationActivity extends AppCompatActivity {
         @Override
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.custom_gallery_view, parent, false);
-            ImageViewHolder viewHolder = new ImageViewHolder(v);
-            return viewHolder;
+            return new ImageViewHolder(v);
         }
 
         @Override
@@ -247,7 +246,7 @@ public class MyBaldCreationActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this,requiredPermissions,permissionRequestCode);
         }
 
-        galleryView = (RecyclerView) findViewById(R.id.recyclerView);
+        galleryView = findViewById(R.id.recyclerView);
         // Two columns per row.
         RecyclerView.LayoutManager mGalleryLayout = new GridLayoutManager(MyBaldCreationActivity.this, 2);
         galleryView.setLayoutManager(mGalleryLayout);

@@ -51,7 +51,7 @@ public class ViewBaldImageActivity extends AppCompatActivity {
         ArrayList<ImageModel> images = new ArrayList<>();
         // Below API 29 the folder sits under the public storage root. From 29 on it sits under
         // Pictures.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File Dir = Environment.getExternalStoragePublicDirectory("/Make me bald");
             if (Dir.exists()) {
                 File[] files = Dir.listFiles();
@@ -161,8 +161,8 @@ public class ViewBaldImageActivity extends AppCompatActivity {
 
 
         // code for delete button
-        ImageView img = findViewById(R.id.delete);
-        img.setOnClickListener(new View.OnClickListener() {
+        ImageView delete = findViewById(R.id.delete);
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
 
@@ -228,8 +228,8 @@ public class ViewBaldImageActivity extends AppCompatActivity {
         });
 
 
-        ImageView imageView = findViewById(R.id.back);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        ImageView back = findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
