@@ -41,10 +41,10 @@ public class BitmapLoader
         int inSampleSize = 1;
         if (imgh > h || imgw > w)
         {
-            int halfh = Math.round((float)imgh / h);
-            int halfw = Math.round((float)imgw / w);
+            int heightRatio = Math.round((float)imgh / h);
+            int widthRatio = Math.round((float)imgw / w);
 
-            inSampleSize = halfh < halfw ? halfh : halfw;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         options.inSampleSize = inSampleSize;
 

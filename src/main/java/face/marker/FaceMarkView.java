@@ -69,10 +69,8 @@ public class FaceMarkView extends View
         displayBitmap=BitmapFactory.decodeResource(context.getResources(), faceResId);
 
         markerSet = new MarkerSet(context);
-        Marker leftEye = null;
-
         Bitmap eyemark = BitmapFactory.decodeResource(getResources(), R.drawable.eye_mark);
-        leftEye = new Marker(eyemark, (sourceBitmap.getWidth()/4), (sourceBitmap.getHeight()/3));
+        Marker leftEye = new Marker(eyemark, (sourceBitmap.getWidth()/4), (sourceBitmap.getHeight()/3));
         markerSet.markers.add(leftEye);
         Marker rightEye = new Marker(BitmapFactory.decodeResource(getResources(), R.drawable.eye_mark), (sourceBitmap.getWidth() / 2), sourceBitmap.getHeight() / 3);
         markerSet.markers.add(rightEye);
@@ -160,7 +158,7 @@ public class FaceMarkView extends View
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 // Draws the marker image centred on its centre point.
-                canvas.drawBitmap(marker.bitmap, (float)(marker.centerX - (marker.bitmap.getWidth() / 2.0f)), (float)(marker.centerY - (marker.bitmap.getHeight() / 2.0f)), null);
+                canvas.drawBitmap(marker.bitmap, marker.centerX - (marker.bitmap.getWidth() / 2.0f), marker.centerY - (marker.bitmap.getHeight() / 2.0f), null);
 
                 canvas.restore();
             }
@@ -313,10 +311,9 @@ public class FaceMarkView extends View
             double width = sourceBitmap.getWidth();
             // For a 1920-wide source, scale is 0.25.
             float scale = (float) (480.0 / width);
-            Bitmap original = sourceBitmap;
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
-            Bitmap scaled = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
+            Bitmap scaled = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
             // FaceDetector only accepts RGB_565 bitmaps of even width; the 480-pixel target width
             // is even.
             Bitmap gray = Bitmap.createBitmap(scaled.getWidth(), scaled.getHeight(), Bitmap.Config.RGB_565);
@@ -411,35 +408,34 @@ public class FaceMarkView extends View
             {
                 super.onPostExecute(result);
 
-                // This local shadows the static viewHeight. The layout gets the capped height,
-                // while the static field, which onMeasure and drag clamping read, gets the full
-                // bitmap height.
-                int viewHeight = 0;
+                // The layout gets the capped height, while the static viewHeight, which onMeasure
+                // and drag clamping read, gets the full bitmap height.
+                int layoutHeight = 0;
                 // On screens 240 or fewer pixels wide, 310 is the threshold above which the height
                 // is capped to the screen height.
                 if(FaceDetection.screenWidth<=240)
                 {
                     if(sourceBitmap.getHeight()>310){
-                        viewHeight = FaceDetection.screenHeight;
+                        layoutHeight = FaceDetection.screenHeight;
                     }
                     else
                     {
-                        viewHeight=sourceBitmap.getHeight();
+                        layoutHeight=sourceBitmap.getHeight();
                     }
                 }
                 else if(sourceBitmap.getHeight()>FaceDetection.screenHeight){
-                    viewHeight = FaceDetection.screenHeight;
+                    layoutHeight = FaceDetection.screenHeight;
                 }
                 else {
-                    viewHeight = sourceBitmap.getHeight();
+                    layoutHeight = sourceBitmap.getHeight();
                 }
                 viewWidth = sourceBitmap.getWidth();
-                FaceMarkView.viewHeight = sourceBitmap.getHeight();
+                viewHeight = sourceBitmap.getHeight();
                 // Replacing the markers here, on the UI thread, leaves exactly the four found.
                 markerSet.markers.clear();
                 markerSet.markers.addAll(faceMarkers);
 
-                setLayoutParams(new RelativeLayout.LayoutParams(sourceBitmap.getWidth(),viewHeight));
+                setLayoutParams(new RelativeLayout.LayoutParams(sourceBitmap.getWidth(),layoutHeight));
                 invalidate();
 
                 if (listener != null)

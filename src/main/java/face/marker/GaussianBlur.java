@@ -56,7 +56,7 @@ public class GaussianBlur {
     public static void convolve(ConvolutionKernel kernel, int[] in, int[] out, int width, int height, boolean alpha,
             boolean premultiply, boolean unpremultiply, int edgeAction) {
 
-        float[] matrix = (float[]) kernel.data;
+        float[] matrix = kernel.data;
         int cols = kernel.width;
         int cols2 = cols / 2;
 
