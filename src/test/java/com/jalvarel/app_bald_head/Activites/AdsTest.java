@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.function.IntSupplier;
 
 /**
- * Job 13: the interstitial paths. The ad stand-in never fills, so the test plays the ad SDK and
+ * The interstitial paths. The ad stand-in never fills, so the test plays the ad SDK and
  * calls the listeners that the screens hand it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** Jobs 11 and 12: My creations and the viewer, with three saved pictures. */
+/** My creations and the viewer, with three saved pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class CreationsTest {
     File folder;

@@ -41,7 +41,7 @@ import face.marker.FaceMarkView;
 import java.io.InputStream;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 
-/** Jobs 8 to 10: the editor opened as the face screen opens it, saving, and the result screen. */
+/** The editor opened as the face screen opens it, saving, and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     BaldImageResultActivity editor;

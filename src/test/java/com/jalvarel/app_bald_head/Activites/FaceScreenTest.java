@@ -41,7 +41,7 @@ import face.marker.FaceMarkView;
 import face.marker.GaussianBlur;
 import face.marker.Marker;
 
-/** Job 7, the face screen opened from Select image, and job 14, colour sampling. */
+/** The face screen opened from Select image, and colour sampling. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceScreenTest {
 

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Jobs 1 to 6: the home screen as the user meets it. */
+/** The home screen as the user meets it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     ActivityController<MainActivity> controller;
